@@ -1,0 +1,23 @@
+// Stand-in: a message of the storage service.
+package fr.belmerix.gind.storage;
+
+public class GJaxbRemove {
+	private String collection;
+	private String id;
+
+	public String getCollection() {
+		return collection;
+	}
+
+	public void setCollection(String collection) {
+		this.collection = collection;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+}
