@@ -104,10 +104,11 @@ public class StorageClient {
 
 	// The document as a gind:json element, null when there is none
 	private static Element json(Document document) throws Exception {
-		Element json = document == null ? null : newDocument().createElementNS("http://www.emac.gind.fr/json", "gind:json");
-		if (json != null) {
-			json.setTextContent(document.toJson());
+		if (document == null) {
+			return null;
 		}
+		Element json = newDocument().createElementNS("http://www.emac.gind.fr/json", "gind:json");
+		json.setTextContent(document.toJson());
 		return json;
 	}
 

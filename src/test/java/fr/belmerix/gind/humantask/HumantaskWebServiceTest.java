@@ -122,7 +122,7 @@ class HumantaskWebServiceTest {
 		request.setTask(task(uuid, "cid@example.org"));
 		Future<GJaxbAddTaskSyncResponse> answer = Executors.newSingleThreadExecutor().submit(() -> humantask.addTaskSync(request));
 		GJaxbTask stored = null;
-		while (stored == null) {
+		for (int tries = 0; stored == null && tries < 50; tries++) {
 			Thread.sleep(200);
 			stored = find(uuid);
 		}
