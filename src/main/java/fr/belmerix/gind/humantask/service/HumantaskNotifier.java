@@ -13,8 +13,8 @@ import fr.belmerix.gind.marshaller.SOAJAXBContext;
 
 import gind.org.oasis_open.docs.wsn.b_2.GJaxbNotify;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -31,7 +31,7 @@ public class HumantaskNotifier extends AbstractNotifierClient {
     // Properties and constants
     // ------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-    private Map<String, Locker> lockers = new HashMap<>();
+    private Map<String, Locker> lockers = new ConcurrentHashMap<>();
 
     // Public operations
     // --------------------------------------------------------------------------------------------------------------------------------------------------------------

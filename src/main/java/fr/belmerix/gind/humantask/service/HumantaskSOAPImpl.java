@@ -62,7 +62,7 @@ public class HumantaskSOAPImpl implements Humantask {
 	try {
 	    JSONJAXBContext.getInstance().addOtherObjectFactory(new Class[] { ObjectFactory.class });
 	} catch (Exception e) {
-	    new RuntimeException(e);
+	    throw new RuntimeException(e);
 	}
     }
 
@@ -96,8 +96,8 @@ public class HumantaskSOAPImpl implements Humantask {
 	    // ----- store the task
 	    GJaxbPut putRequest = new GJaxbPut();
 	    putRequest.setCollection("humantask");
-	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()) + "]]></gind:json>";
-	    putRequest.setAny(DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes())).getDocumentElement());
+	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()).replace("]]>", "]]]]><![CDATA[>") + "]]></gind:json>";
+	    putRequest.setAny(DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8"))).getDocumentElement());
 	    GJaxbPutResponse updateResponse = client.put(putRequest);
 
 	    GJaxbAddTaskASyncResponse _return = new GJaxbAddTaskASyncResponse();
@@ -118,8 +118,8 @@ public class HumantaskSOAPImpl implements Humantask {
 	    // ----- store the task
 	    GJaxbPut putRequest = new GJaxbPut();
 	    putRequest.setCollection("humantask");
-	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()) + "]]></gind:json>";
-	    putRequest.setAny(DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes())).getDocumentElement());
+	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()).replace("]]>", "]]]]><![CDATA[>") + "]]></gind:json>";
+	    putRequest.setAny(DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8"))).getDocumentElement());
 	    GJaxbPutResponse putResponse = client.put(putRequest);
 
 	    _return = new GJaxbAddTaskSyncResponse();
@@ -144,7 +144,9 @@ public class HumantaskSOAPImpl implements Humantask {
 	    locker.setSubscriptionId(subscriptionId);
 	    synchronized (locker) {
 		System.out.println("sleep!!!!!");
-		locker.wait();
+		while (locker.getTaskResponse() == null) {
+		    locker.wait();
+		}
 		System.out.println("COOLLL!!! wake up");
 	    }
 
@@ -274,9 +276,9 @@ public class HumantaskSOAPImpl implements Humantask {
 	    GJaxbUpdate update = new GJaxbUpdate();
 	    update.setCollection("humantask");
 	    update.setId(parameters.getId());
-	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()) + "]]></gind:json>";
+	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()).replace("]]>", "]]]]><![CDATA[>") + "]]></gind:json>";
 	    System.out.println("document: \n" + document);
-	    org.w3c.dom.Document doc = DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes()));
+	    org.w3c.dom.Document doc = DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8")));
 	    update.setAny(doc.getDocumentElement());
 	    GJaxbUpdateResponse queryResponse = client.update(update);
 	    _return.setId(queryResponse.getId());
