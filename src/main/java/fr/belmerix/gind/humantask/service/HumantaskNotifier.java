@@ -40,8 +40,8 @@ public class HumantaskNotifier extends AbstractNotifierClient {
 	super(address);
     }
 
-    public void addLockers(String task, Locker locker) {
-	lockers.put(task, locker);
+    public void addLocker(String uuid, Locker locker) {
+	lockers.put(uuid, locker);
     }
 
     public void notify(GJaxbNotify notify) {

@@ -98,10 +98,10 @@ public class HumantaskSOAPImpl implements Humantask {
 	    putRequest.setCollection("humantask");
 	    String document = "<gind:json xmlns:gind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(parameters.getTask()).replace("]]>", "]]]]><![CDATA[>") + "]]></gind:json>";
 	    putRequest.setAny(DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8"))).getDocumentElement());
-	    GJaxbPutResponse updateResponse = client.put(putRequest);
+	    GJaxbPutResponse putResponse = client.put(putRequest);
 
 	    GJaxbAddTaskASyncResponse _return = new GJaxbAddTaskASyncResponse();
-	    _return.setId(updateResponse.getId());
+	    _return.setId(putResponse.getId());
 	    return _return;
 	} catch (Exception e) {
 	    LOG.log(Level.SEVERE, e.getMessage(), e);
@@ -137,7 +137,7 @@ public class HumantaskSOAPImpl implements Humantask {
 	    // ----------- add a subscription for getting feedback on the task
 	    // --> add receiving interface
 	    Locker locker = new Locker();
-	    this.notifierClient.addLockers(parameters.getTask().getUuid(), locker);
+	    this.notifierClient.addLocker(parameters.getTask().getUuid(), locker);
 
 	    String subscriptionId = this.notifierClient.subscribeOn(this.storageClientAddress + "_subscriptionService", new QName("http://www.emac.gind.fr/EventType", "updateDocumentTopic"),
 		    andmessageContaining, null);
@@ -306,8 +306,8 @@ public class HumantaskSOAPImpl implements Humantask {
 	    GJaxbQueryResponse queryResponse = client.query(query);
 	    if (queryResponse.getAny() != null && !queryResponse.getAny().isEmpty()) {
 		Element result = (Element) queryResponse.getAny().get(0);
-		String buffer2 = result.getTextContent();
-		Document doc = Document.parse(buffer2);
+		String buffer = result.getTextContent();
+		Document doc = Document.parse(buffer);
 		String taskId = doc.get("_id").toString();
 		String jsonTask = ((Document) doc.get("task")).toJson();
 		GJaxbTask task = (GJaxbTask) JSONJAXBContext.getInstance().unmarshall("{ \"task\" : " + jsonTask + " }", GJaxbTask.class);
