@@ -24,8 +24,7 @@ public class HumantaskCallBackSOAPImpl implements HumanTaskCallBack {
     public fr.belmerix.gind.humantask.GJaxbAddTaskASyncCallBackResponse addTaskASyncCallBack(fr.belmerix.gind.humantask.GJaxbAddTaskASyncCallBack parameters) throws FaultMessage    { 
         LOG.info("Executing operation addTaskASyncCallBack");
         System.out.println(parameters);
-        fr.belmerix.gind.humantask.GJaxbAddTaskASyncCallBackResponse _return = null;
-        return _return;
+        return null;
     }
 
 }
